@@ -1,21 +1,27 @@
 package com.quarotor.branded.service;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -31,6 +37,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -429,9 +436,43 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     }
 
     /**
+     * Keeps StreamService or PodcastService in the foreground with a media notification whose one
+     * button sends its receiver STOP while playing and PLAY while not.
+     */
+    protected void startPlayerForeground(String title, boolean isPlaying, Class<? extends BroadcastReceiver> receiver) {
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder("player", NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.app_name)).build());
+        Intent button = new Intent(this, receiver).setAction(isPlaying ? "com.quarotor.tasteofcountry.BROADCAST_PLAYER_STOP" : "com.quarotor.tasteofcountry.BROADCAST_PLAYER_PLAY");
+        PendingIntent buttonIntent = PendingIntent.getBroadcast(this, 0, button, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new NotificationCompat.Builder(this, "player")
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .addAction(isPlaying ? R.drawable.ic_stop : R.drawable.ic_play, isPlaying ? "Stop" : "Play", buttonIntent)
+                .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mSessionToken).setShowActionsInCompactView(0))
+                .build();
+        startForeground(1, notification);
+    }
+
+    /**
+     * A player for url that calls onPrepared once it can start, or null when url can't be played.
+     */
+    protected MediaPlayer preparePlayer(String url, MediaPlayer.OnPreparedListener onPrepared) {
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(url);
+        } catch (IOException e) {
+            Log.e("AndroidAutoService", "Cannot play " + url, e);
+            player.release();
+            return null;
+        }
+        player.setOnPreparedListener(onPrepared);
+        player.prepareAsync();
+        return player;
+    }
+
+    /**
      * Accepts only ACTION_MEDIA_BUTTON intents that carry a key event.
      */
-    public class MediaButtonIntentReceiver extends BroadcastReceiver {
+    public static class MediaButtonIntentReceiver extends BroadcastReceiver {
 
         private KeyEvent event;
 
