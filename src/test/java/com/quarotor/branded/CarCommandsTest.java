@@ -52,7 +52,7 @@ public class CarCommandsTest extends AppTest {
     }
 
     @Test
-    public void mediaButtonsToggleOnTheStreamAndOnlyPlayPauseLogs() {
+    public void mediaButtonsToggleTheCurrentPlayerAndOnlyPlayPauseLogs() {
         assertTrue(car().onMediaButtonEvent(key(ACTION_DOWN, KEYCODE_MEDIA_PLAY_PAUSE)));
         assertEquals("StreamService ACTION_PLAYER_PLAY", started());
         app.setPlaying(true);
@@ -67,6 +67,11 @@ public class CarCommandsTest extends AppTest {
         assertFalse(car().onMediaButtonEvent(key(ACTION_UP, KEYCODE_MEDIA_PLAY)));
         assertFalse(car().onMediaButtonEvent(new Intent(Intent.ACTION_VIEW)));
         assertNull(started());
+        app.setCurrentPlayer(BrandedApplication.PlayerType.PODCASTS);
+        app.setPlaying(false);
+        app.setPodcastPlaying(true);
+        car().onMediaButtonEvent(key(ACTION_DOWN, KEYCODE_MEDIA_PLAY_PAUSE));
+        assertEquals("PodcastService ACTION_PLAYER_STOP", started());
     }
 
     @Test

@@ -202,10 +202,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                         final int keyCode = event.getKeyCode();
 
                         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                            // The toggle decides on isPlaying, the stream flag, and logs it as a
-                            // "lock screen" streaming event. The play, pause and stop keys log
-                            // nothing.
-                            if (BrandedApplication.getContext().isPlaying()) {
+                            // The toggle decides on the current player's playing flag, and logs
+                            // it as a "lock screen" streaming event. The play, pause and stop keys
+                            // log nothing.
+                            if (BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.PODCASTS ? BrandedApplication.getContext().isPodcastPlaying() : BrandedApplication.getContext().isPlaying()) {
                                 stopAndroidAuto();
 
                                 Analytics.getInstance(AndroidAutoService.this).trackFirebaseStreamingPlayerEvent("pause", "lock screen", AndroidAutoService.this);
@@ -269,10 +269,13 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 builder.setTitle("Favorites");
                 mediaItems.add(new MediaItem(builder.build(), MediaItem.FLAG_BROWSABLE));
 
+                realm.close();
                 result.sendResult(mediaItems);
             } else if (parentId.equals(MARKETS_MEDIA_ID)) {
+                realm.close();
                 StationManager.generateAndroidAutoMarketItems(result, mediaItems);
             } else if (parentId.equals(GENRES_MEDIA_ID)) {
+                realm.close();
                 StationManager.generateAndroidAutoGenreItems(result, mediaItems);
             } else if (parentId.equals(FAVORITES_MEDIA_ID)) {
                 // Favorites and every id not matched above go to the same station helper, which
