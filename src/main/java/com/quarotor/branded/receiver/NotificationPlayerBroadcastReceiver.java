@@ -19,16 +19,16 @@ public class NotificationPlayerBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context != null && intent != null) {
             if (intent.getAction().equals("com.quarotor.tasteofcountry.BROADCAST_PLAYER_STOP")) {
-                Intent intentSerivce = new Intent(context, StreamService.class);
-                intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_STOP");
+                Intent intentService = new Intent(context, StreamService.class);
+                intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_STOP");
                 // On API 26 and up this needs the service to call startForeground soon after, but
                 // it lets the command arrive while the app is in the background.
-                ContextCompat.startForegroundService(context, intentSerivce);
+                ContextCompat.startForegroundService(context, intentService);
                 Analytics.getInstance(context).trackFirebaseStreamingPlayerEvent("pause", "lock screen", context);
             } else if (intent.getAction().equals("com.quarotor.tasteofcountry.BROADCAST_PLAYER_PLAY")) {
-                Intent intentSerivce = new Intent(context, StreamService.class);
-                intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
-                ContextCompat.startForegroundService(context, intentSerivce);
+                Intent intentService = new Intent(context, StreamService.class);
+                intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
+                ContextCompat.startForegroundService(context, intentService);
                 Analytics.getInstance(context).trackFirebaseStreamingPlayerEvent("play", "lock screen", context);
             }
         }

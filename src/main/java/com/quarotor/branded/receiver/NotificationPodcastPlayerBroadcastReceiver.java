@@ -23,9 +23,9 @@ public class NotificationPodcastPlayerBroadcastReceiver extends BroadcastReceive
                 // With no selected podcast the broadcast is dropped: no service start and no
                 // analytics, because both events are logged against that podcast.
                 if (BrandedApplication.getContext().getSelectedPodcast() != null) {
-                    Intent intentSerivce = new Intent(context, PodcastService.class);
-                    intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_STOP");
-                    ContextCompat.startForegroundService(context, intentSerivce);
+                    Intent intentService = new Intent(context, PodcastService.class);
+                    intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_STOP");
+                    ContextCompat.startForegroundService(context, intentService);
                     // Each action logs two events: a general podcast event with no extra value,
                     // and a player event tagged "lock screen".
                     Analytics.getInstance(context).trackFirebasePodcastEvent("pause", BrandedApplication.getContext().getSelectedPodcast(), null, context);
@@ -33,9 +33,9 @@ public class NotificationPodcastPlayerBroadcastReceiver extends BroadcastReceive
                 }
             } else if (intent.getAction().equals("com.quarotor.tasteofcountry.BROADCAST_PLAYER_PLAY")) {
                 if (BrandedApplication.getContext().getSelectedPodcast() != null) {
-                    Intent intentSerivce = new Intent(context, PodcastService.class);
-                    intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
-                    ContextCompat.startForegroundService(context, intentSerivce);
+                    Intent intentService = new Intent(context, PodcastService.class);
+                    intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
+                    ContextCompat.startForegroundService(context, intentService);
                     // Play mirrors pause: the same two events, using the playback event type.
                     Analytics.getInstance(context).trackFirebasePodcastEvent("play", BrandedApplication.getContext().getSelectedPodcast(), null, context);
                     Analytics.getInstance(context).trackFirebasePodcastPlayerEvent(Analytics.PodcastPlayerEvent.AUDIO_PLAYBACK, "lock screen", BrandedApplication.getContext().getSelectedPodcast(), context);

@@ -173,18 +173,18 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
             // Jumps are fire-and-forget. If the service fails to start, the error is printed and
             // the action is lost.
             if (action.equals(CUSTOM_ACTION_JUMP_BACKWARD)) {
-                Intent intentSerivce = new Intent(AndroidAutoService.this, PodcastService.class);
-                intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_BACKWARD");
+                Intent intentService = new Intent(AndroidAutoService.this, PodcastService.class);
+                intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_BACKWARD");
                 try {
-                    ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                    ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (action.equals(CUSTOM_ACTION_JUMP_FORWARD)) {
-                Intent intentSerivce = new Intent(AndroidAutoService.this, PodcastService.class);
-                intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_FORWARD");
+                Intent intentService = new Intent(AndroidAutoService.this, PodcastService.class);
+                intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_FORWARD");
                 try {
-                    ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                    ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -324,10 +324,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         if (Utility.isRadiopup()) {
             // The stream for mediaId is saved before PLAY is sent to StreamService.
             StationManager.saveStreamUrl(mediaId);
-            Intent intentSerivce = new Intent(AndroidAutoService.this, StreamService.class);
-            intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
+            Intent intentService = new Intent(AndroidAutoService.this, StreamService.class);
+            intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
             try {
-                ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -336,10 +336,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
             if (mediaId.equals("listenLiveMediaId")) {
                 System.out.println("SHOULD PLAY LISTEN LIVE");
 
-                Intent intentSerivce = new Intent(AndroidAutoService.this, StreamService.class);
-                intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
+                Intent intentService = new Intent(AndroidAutoService.this, StreamService.class);
+                intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
                 try {
-                    ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                    ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -355,11 +355,11 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                     if (BrandedApplication.getContext().getSelectedPodcast() != null) {
                         System.out.println("SHOULD PLAY PODCAST");
 
-                        Intent intentSerivce = new Intent(AndroidAutoService.this, PodcastService.class);
+                        Intent intentService = new Intent(AndroidAutoService.this, PodcastService.class);
                         // This uses PLAY_REMOTE, not the PLAY action that resumeAndroidAuto sends.
-                        intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY_REMOTE");
+                        intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY_REMOTE");
                         try {
-                            ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                            ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -377,18 +377,18 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
      */
     private void resumeAndroidAuto() {
         if (BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.PODCASTS) {
-            Intent intentSerivce = new Intent(AndroidAutoService.this, PodcastService.class);
-            intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
+            Intent intentService = new Intent(AndroidAutoService.this, PodcastService.class);
+            intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
             try {
-                ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            Intent intentSerivce = new Intent(AndroidAutoService.this, StreamService.class);
-            intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
+            Intent intentService = new Intent(AndroidAutoService.this, StreamService.class);
+            intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_PLAY");
             try {
-                ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -399,18 +399,18 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         // STOP goes only to the current player, and only while it is playing. If nothing is
         // playing, no service is started.
         if (BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.PODCASTS && BrandedApplication.getContext().isPodcastPlaying()) {
-            Intent intentSerivce = new Intent(AndroidAutoService.this, PodcastService.class);
-            intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_STOP");
+            Intent intentService = new Intent(AndroidAutoService.this, PodcastService.class);
+            intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_STOP");
             try {
-                ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.LISTENLIVE && BrandedApplication.getContext().isPlaying()) {
-            Intent intentSerivce = new Intent(AndroidAutoService.this, StreamService.class);
-            intentSerivce.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_STOP");
+            Intent intentService = new Intent(AndroidAutoService.this, StreamService.class);
+            intentService.setAction("com.quarotor.tasteofcountry.ACTION_PLAYER_STOP");
             try {
-                ContextCompat.startForegroundService(AndroidAutoService.this, intentSerivce);
+                ContextCompat.startForegroundService(AndroidAutoService.this, intentService);
             } catch (Exception e) {
                 e.printStackTrace();
             }
