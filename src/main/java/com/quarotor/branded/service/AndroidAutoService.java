@@ -332,8 +332,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 e.printStackTrace();
             }
         } else {
-            // This literal must stay equal to LISTEN_LIVE_MEDIA_ID.
-            if (mediaId.equals("listenLiveMediaId")) {
+            if (mediaId.equals(LISTEN_LIVE_MEDIA_ID)) {
                 System.out.println("SHOULD PLAY LISTEN LIVE");
 
                 Intent intentService = new Intent(AndroidAutoService.this, StreamService.class);
